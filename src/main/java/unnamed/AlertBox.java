@@ -10,7 +10,7 @@ import javax.microedition.lcdui.Graphics;
  */
 public final class AlertBox extends Widget
 {
-    public String message = "";
+    public String text = "";
 
     public AlertBox(int w, int h)
     {
@@ -46,7 +46,7 @@ public final class AlertBox extends Widget
         g.setFont(boldFont);
         g.setColor(0x000000);
 
-        String msg = message;
+        String msg = text;
         int lineSpace = boldFont.getHeight();
         // Leaves 6-pixel side margins and starts the text 20 pixels down. A height of 100 allows
         // 80 pixels of lines.

@@ -39,7 +39,7 @@ public class PagedList
             {
                 for (int i = topIndex; range < height && i < items.size(); i++)
                 {
-                    range += ((ListItem) items.elementAt(i)).height + spacing;
+                    range += ((ListItem) items.elementAt(i)).height2 + spacing;
                     length++;
                 }
 
@@ -55,7 +55,7 @@ public class PagedList
             {
                 for (int i = topIndex; range < width && i < items.size(); i++)
                 {
-                    range += ((ListItem) items.elementAt(i)).width + spacing;
+                    range += ((ListItem) items.elementAt(i)).width2 + spacing;
                     length++;
                 }
 
@@ -128,9 +128,9 @@ public class PagedList
         items.addElement(i);
     }
 
-    public final Object getItem(int i)
+    public final ListItem getItem(int i)
     {
-        return items.elementAt(i);
+        return (ListItem) items.elementAt(i);
     }
 
     /**
@@ -155,12 +155,12 @@ public class PagedList
         this.height = height;
     }
 
-    public int getWidth()
+    public int getWidth2()
     {
         return width;
     }
 
-    public int getHeight()
+    public int getHeight2()
     {
         return height;
     }

@@ -18,9 +18,9 @@ public final class ProgressBar extends Widget implements Runnable
     
     public Thread animationThread = null;
     
-    public String label = "";
+    public String statusText = "";
     
-    public final void startAnimation()
+    public final void show()
     {
         // Only one animation thread runs at a time; calling this again while animating does
         // nothing.
@@ -41,9 +41,8 @@ public final class ProgressBar extends Widget implements Runnable
         case -7:
             if(this.primaryLabel != null)
             {                
-                // Passes the primary label's text to the router; nothing happens when no primary
-                // label is set.
-                this.owner.router.saveScrap(this.primaryLabel.text);                
+                // Passes the primary label's command (Cancel) to the router.
+                this.owner.router.handleAction(this.primaryLabel.command);
             }
             break;
             
@@ -52,7 +51,7 @@ public final class ProgressBar extends Widget implements Runnable
         }
     }    
     
-    public final void stopAnimation()
+    public final void hide()
     {
         if (animationThread != null)
         {
@@ -115,8 +114,8 @@ public final class ProgressBar extends Widget implements Runnable
             g.drawString("(", releativeX - (dotWidth * (i + 1)), 1, Graphics.TOP | Graphics.LEFT);            
         }                
         int y = 1 + h;
-        int labelWidth = g.getFont().stringWidth(label);
-        g.drawString(label, canvas.getWidth() - labelWidth, y, Graphics.TOP | Graphics.LEFT);
+        int labelWidth = g.getFont().stringWidth(statusText);
+        g.drawString(statusText, canvas.getWidth() - labelWidth, y, Graphics.TOP | Graphics.LEFT);
     }
         
 }

@@ -109,6 +109,11 @@ public final class ScrapScreens
     {                
         if (serverUrl == null)
         {            
+            // The MIDlet setting Server-URL, else the built-in URL
+            serverUrl = midlet.getAppProperty("Server-URL");
+        }
+        if (serverUrl == null)
+        {
             serverUrl = "http://www.examplesoft.example/ScrapBook/ExampleServlet";
         }           
         return serverUrl;
@@ -159,7 +164,7 @@ public final class ScrapScreens
          
             messageBox = new AlertBox(boxWidth, boxHeight);            
             messageBox.setSecondaryText("Ok", 4);                         
-            messageBox.message = "This is a msg box";            
+            messageBox.text = "This is a msg box";            
             messageBox.setPosition(paddingHorizontal, paddingVertical);
         }
         return messageBox;
@@ -292,7 +297,7 @@ public final class ScrapScreens
     /**
      * Login Panel
      */
-    private static ScrollList getLoginPanel()
+    public static ScrollList getLoginPanel()
     {
         if (loginPanel == null)
         {                    

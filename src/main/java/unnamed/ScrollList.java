@@ -120,11 +120,11 @@ public class ScrollList extends PagedList implements Selectable
             }
             if (vertical)
             {
-                startY += li.height + spacing;
+                startY += li.height2 + spacing;
             }
             else
             {
-                startX += li.width + spacing;
+                startX += li.width2 + spacing;
             }
         }
         drawArrows(g);
@@ -156,12 +156,12 @@ public class ScrollList extends PagedList implements Selectable
         return selected;
     }
 
-    public final int getHeight()
+    public final int getHeight2()
     {
         return height;
     }
 
-    public final int getWidth()
+    public final int getWidth2()
     {
         return width;
     }

@@ -160,6 +160,7 @@ public final class ServerActions {
                 scene = (Scene) ScrapScreens.getMainCanvas().screen;
                 scene.selectWidget("Popup", false);
 		break;
+            case 18:
             case 1:
                 Scene ss = ScrapScreens.getScrapsScreen();
                 ScrapScreens.getMainCanvas().setScreen(ss);
@@ -180,7 +181,7 @@ public final class ServerActions {
                     for (int ln = 0; ln < lines.size(); ++ln) {
                         String lt = (String) lines.elementAt(ln);
                         ImageLabel l = new ImageLabel(null, lt, messageTxt.getWidth2(), linesize);
-                        l.font = fnt;
+                        l.currentFont = fnt;
                         messageTxt.addItem(l);
                     }
                 }
@@ -234,8 +235,6 @@ public final class ServerActions {
                 ScrapScreens.getCancelButton().show();
 		break;
             }
-            case 18:
-		break;
             case 8:
                 ScrapScreens.getMidlet().notifyDestroyed();
 		break;
@@ -395,7 +394,7 @@ public final class ServerActions {
         
         saveRecord(ni.recordId, str.getBytes());
         
-        byte[] dur = ByteCodec.encode(response);
+        byte[] dur = ByteCodec.decode(response);
         ni.data2 = dur;
 	int sizeinkb = ni.data2.length / 1024;
 	ScrollList ta3 = (ScrollList) ScrapScreens.getReplyScreen().findWidget("Form");
@@ -428,7 +427,7 @@ public final class ServerActions {
         
         saveRecord(ni.recordId, str.getBytes());
         
-        byte[] resp = ByteCodec.encode(response);
+        byte[] resp = ByteCodec.decode(response);
         Image msgImage = Image.createImage(resp, 0, resp.length);
         Font fnt = ni.plainFont;
         int linesize = fnt.getHeight();
@@ -638,7 +637,7 @@ public final class ServerActions {
                 imgLabel2.data = id;
                 friendList.addItem(imgLabel2);
             }
-            friendList.itemGap = 3;
+            friendList.spacing = 3;
             return;
         }
     }

@@ -1,0 +1,9 @@
+/*
+ * Stand-in for the phone's media devices (MMAPI): no served package has the capture API, so this
+ * class takes the place of javax.microedition.media.Control on the emulator. See README.md.
+ */
+package javax.microedition.media;
+
+public interface Control
+{
+}
