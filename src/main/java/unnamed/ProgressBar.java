@@ -12,7 +12,7 @@ public final class ProgressBar extends Widget implements Runnable
 {
     public Image phoneIcon = AppUtils.loadImage("/res/phone.png");
     
-    public MainCanvas canvas = null;
+    public MainCanvas canvas = ScrapScreens.getMainCanvas();
     
     public int frame = 1;
     
@@ -68,8 +68,6 @@ public final class ProgressBar extends Widget implements Runnable
         {            
             frame++;                                                         
             
-            // canvas is assigned in paint, so the widget must have been painted once before the
-            // animation starts.
             canvas.refresh();
             
             try

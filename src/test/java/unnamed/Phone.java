@@ -6,17 +6,24 @@ import java.io.File;
 import java.io.FileWriter;
 import java.lang.reflect.Field;
 import java.lang.reflect.Modifier;
+import java.net.HttpURLConnection;
+import java.net.URL;
+import java.nio.charset.StandardCharsets;
 import java.util.concurrent.CountDownLatch;
 import java.util.concurrent.TimeUnit;
 import java.util.function.BooleanSupplier;
 
+import javax.microedition.lcdui.Canvas;
 import javax.microedition.lcdui.Displayable;
 import javax.microedition.lcdui.TextBox;
+
+import com.sun.net.httpserver.HttpServer;
 
 import org.microemu.MIDletBridge;
 import org.microemu.app.Headless;
 import org.microemu.device.Device;
 import org.microemu.device.DeviceFactory;
+import org.microemu.device.InputMethod;
 import org.microemu.device.j2se.J2SEButton;
 import org.microemu.device.j2se.J2SEInputMethod;
 
@@ -27,6 +34,8 @@ final class Phone
 {
     static final File HOME = new File("target/phone-home").getAbsoluteFile();
     private static boolean started = false;
+    private static HttpServer servlet = null;
+    private static String cookie = null;
 
     /**
      * Starts the MIDlet afresh with the Server-URL setting; wipe drops its record stores first.
@@ -93,6 +102,8 @@ final class Phone
         J2SEInputMethod input = (J2SEInputMethod) device.getInputMethod();
         for (String name : buttons)
         {
+            // keys reach a canvas once the text editor's input listener has gone
+            waitFor(() -> current().isShown() && !(current() instanceof Canvas && textInput(input)));
             J2SEButton button = null;
             for (Object b : device.getButtons())
             {
@@ -109,11 +120,80 @@ final class Phone
         }
     }
 
+    private static boolean textInput(J2SEInputMethod input)
+    {
+        try
+        {
+            Field listener = InputMethod.class.getDeclaredField("inputMethodListener");
+            listener.setAccessible(true);
+            return listener.get(input) != null;
+        }
+        catch (ReflectiveOperationException e)
+        {
+            throw new AssertionError(e);
+        }
+    }
+
     /** Types text into the open text editor and presses its OK. */
     static void type(String text) throws InterruptedException
     {
+        waitFor(() -> current() instanceof TextBox);
         ((TextBox) current()).setString(text);
         press("SOFT2");
+        waitFor(() -> !(current() instanceof TextBox));
+    }
+
+    /** Starts a fresh stand-in servlet and returns its URL. */
+    static String startServlet() throws Exception
+    {
+        if (servlet != null)
+        {
+            servlet.stop(0);
+        }
+        // stubs/servlet/ScrapServlet.java, in the default package
+        servlet = (HttpServer) Class.forName("ScrapServlet").getMethod("start", int.class).invoke(null, 0);
+        cookie = null;
+        return "http://127.0.0.1:" + servlet.getAddress().getPort() + "/ScrapBook/ExampleServlet";
+    }
+
+    /** Sends a request to the servlet as another phone would; returns the reply and keeps its cookie. */
+    static String post(String url, String query, byte[] body) throws Exception
+    {
+        HttpURLConnection c = (HttpURLConnection) new URL(url + "?" + query).openConnection();
+        c.setRequestMethod("POST");
+        c.setDoOutput(true);
+        if (cookie != null)
+        {
+            c.setRequestProperty("Cookie", cookie);
+        }
+        c.getOutputStream().write(body == null ? new byte[0] : body);
+        if (c.getHeaderField("Set-Cookie") != null)
+        {
+            cookie = c.getHeaderField("Set-Cookie").split(";")[0];
+        }
+        return new String(c.getInputStream().readAllBytes(), StandardCharsets.ISO_8859_1);
+    }
+
+    /** From the home screen: Log-In, type the nick and password, then Options and the popup's row. */
+    static void logInForm(String nick, String password, int popupRow) throws InterruptedException
+    {
+        press("DOWN", "DOWN", "SELECT", "SELECT");
+        type(nick);
+        press("DOWN", "SELECT");
+        type(password);
+        press("SOFT1");
+        for (int i = 0; i < popupRow; i++)
+        {
+            press("DOWN");
+        }
+        press("SELECT");
+    }
+
+    /** Waits for the message box and returns its text. */
+    static String message() throws InterruptedException
+    {
+        waitFor(() -> scene().findWidget("MessageBox").isSelected());
+        return ScrapScreens.getMessageBox().text;
     }
 
     static void waitFor(BooleanSupplier condition) throws InterruptedException
