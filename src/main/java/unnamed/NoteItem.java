@@ -58,9 +58,7 @@ public final class NoteItem extends ImageLabel {
         
         if (text != null) {
             String finalTitle = AppUtils.truncateToWidth(text, bold, maxWidth);
-            // The truncated title replaces text, so the field is shortened after the first paint.
-            text = finalTitle;
-            g.drawString(text, 47, y + yPos, g.TOP | g.LEFT);
+            g.drawString(finalTitle, 47, y + yPos, g.TOP | g.LEFT);
         }
 
         String all = category + "   " + author + "   " + date;

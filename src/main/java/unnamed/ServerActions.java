@@ -831,12 +831,6 @@ public final class ServerActions {
                     e2.printStackTrace();
                 }
             }
-            if (str != null) {
-                ScrapScreens.tickCounter = ScrapScreens.tickCounter+str.getBytes().length;
-            }
-            if (data != null) {
-                ScrapScreens.counter = ScrapScreens.counter+data.length;
-            }
             return str;
         }
     }

@@ -117,6 +117,11 @@ final class Phone
             CountDownLatch handled = new CountDownLatch(1);
             ScrapScreens.getDisplay().callSerially(handled::countDown);
             handled.await(10, TimeUnit.SECONDS);
+            // and painted, as the user sees it before the next key
+            if (current() == ScrapScreens.getMainCanvas())
+            {
+                ScrapScreens.getMainCanvas().serviceRepaints();
+            }
         }
     }
 
