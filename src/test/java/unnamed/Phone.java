@@ -15,6 +15,7 @@ import java.util.function.BooleanSupplier;
 
 import javax.microedition.lcdui.Canvas;
 import javax.microedition.lcdui.Displayable;
+import javax.microedition.lcdui.List;
 import javax.microedition.lcdui.TextBox;
 
 import com.sun.net.httpserver.HttpServer;
@@ -24,6 +25,7 @@ import org.microemu.app.Headless;
 import org.microemu.device.Device;
 import org.microemu.device.DeviceFactory;
 import org.microemu.device.InputMethod;
+import org.microemu.device.impl.SoftButton;
 import org.microemu.device.j2se.J2SEButton;
 import org.microemu.device.j2se.J2SEInputMethod;
 
@@ -137,6 +139,37 @@ final class Phone
         {
             throw new AssertionError(e);
         }
+    }
+
+    /** Presses the soft key labelled label on a form, or picks label from the form's Menu. */
+    static void command(String label) throws InterruptedException
+    {
+        waitFor(() -> softKey(label) != null || softKey("Menu") != null);
+        String key = softKey(label);
+        if (key == null)
+        {
+            press(softKey("Menu"));
+            waitFor(() -> current() instanceof List);
+            for (int i = 0; !((List) current()).getString(i).equals(label); i++)
+            {
+                press("DOWN");
+            }
+            key = softKey("Select");
+        }
+        press(key);
+    }
+
+    private static String softKey(String label)
+    {
+        for (Object b : DeviceFactory.getDevice().getSoftButtons())
+        {
+            SoftButton key = (SoftButton) b;
+            if (key.getCommand() != null && key.getCommand().getLabel().equals(label))
+            {
+                return key.getName();
+            }
+        }
+        return null;
     }
 
     /** Types text into the open text editor and presses its OK. */

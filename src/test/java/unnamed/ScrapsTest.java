@@ -25,7 +25,12 @@ public class ScrapsTest
     @Before
     public void startPhone() throws Exception
     {
-        url = Phone.startServlet();
+        url = aliceLoggedIn();
+    }
+
+    static String aliceLoggedIn() throws Exception
+    {
+        String url = Phone.startServlet();
         Phone.post(url, "F=R&N=alice&P=pw", null);
         Phone.post(url, "F=R&N=bob&P=pw", null);
         Phone.post(url, "F=L&N=bob&P=pw", null);
@@ -34,6 +39,7 @@ public class ScrapsTest
         Phone.logInForm("alice", "pw", 0);
         assertEquals("Welcome alice", Phone.message());
         Phone.press("SOFT1");
+        return url;
     }
 
     /** bob sends alice a scrap: the body is the text by writeUTF, then the attachment. */
