@@ -138,7 +138,8 @@ public class MediaTest
         Phone.press("SELECT");
         Phone.waitFor(() -> ScrapsTest.scraps().size() == 1);
         Phone.press("SELECT");
-        assertEquals(40, ((ImageLabel) reply.getItem(1)).icon.getWidth());
+        PagedList reopened = (PagedList) ScrapScreens.getReplyScreen().findWidget("Form");
+        assertEquals(40, ((ImageLabel) reopened.getItem(1)).icon.getWidth());
         assertTrue(!ScrapScreens.getMessageBox().isSelected());
     }
 
