@@ -88,7 +88,7 @@ public final class Scene implements Drawable {
         int baseLineY = height - 1;
 
         g.setColor(canvas.headerColor);
-        g.fillRect(0, baseLineY, font.stringWidth(text.text), font.getHeight());
+        g.fillRect(0, baseLineY - font.getHeight(), font.stringWidth(text.text), font.getHeight());
         g.setColor(0xFFFFFF);
         g.drawString(text.text, 0, baseLineY, g.BOTTOM | g.LEFT);
     }
@@ -100,7 +100,7 @@ public final class Scene implements Drawable {
         int baseLineY = height - 1;
 
         g.setColor(canvas.headerColor);
-        g.fillRect(x, baseLineY, font.stringWidth(text.text), font.getHeight());
+        g.fillRect(x, baseLineY - font.getHeight(), font.stringWidth(text.text), font.getHeight());
         g.setColor(0xFFFFFF);
         g.drawString(text.text, x, baseLineY, g.BOTTOM | g.LEFT);
     }

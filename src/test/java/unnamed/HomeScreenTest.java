@@ -6,6 +6,9 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 
+import javax.microedition.lcdui.Font;
+import javax.microedition.lcdui.Image;
+
 import org.junit.Before;
 import org.junit.Test;
 import org.microemu.MIDletBridge;
@@ -84,6 +87,29 @@ public class HomeScreenTest
     {
         Phone.press("SOFT1", "DOWN", "DOWN", "SOFT1");
         Phone.waitFor(() -> !(MIDletBridge.getCurrentMIDlet() instanceof ScrapMIDlet));
+    }
+
+    @Test
+    public void softKeyLabelsStandOnTheHeaderColour() throws Exception
+    {
+        Phone.press("DOWN", "DOWN", "SELECT");
+        Scene login = Phone.scene();
+        Image shot = Image.createImage(login.width, login.height);
+        login.paint(shot.getGraphics());
+        Font font = login.font;
+        int[] row = new int[login.width];
+        shot.getRGB(row, 0, login.width, 0, login.height - 1 - font.getHeight() / 2, login.width, 1);
+        int[] from = { 0, login.width - font.stringWidth("Back") };
+        int[] to = { font.stringWidth("Options"), login.width };
+        for (int label = 0; label < 2; label++)
+        {
+            boolean filled = false;
+            for (int x = from[label]; x < to[label]; x++)
+            {
+                filled |= (row[x] & 0xFFFFFF) == login.canvas.headerColor;
+            }
+            assertTrue(filled);
+        }
     }
 
     @Test
