@@ -30,6 +30,8 @@ public final class AudioRecorder extends Form implements CommandListener
     // The player and its recording control
     private Player player = null;
     private RecordControl recordControl = null;
+    // The last clip played, closed before the next one plays
+    private Player playbackPlayer = null;
     
     // Recording output stream
     private ByteArrayOutputStream recordBuffer = null;
@@ -88,6 +90,11 @@ public final class AudioRecorder extends Form implements CommandListener
     {
         if(c == doneCommand)
         {
+            // Done while recording stops first, so the device is released and the clip is kept.
+            if (recordControl != null)
+            {
+                commandAction(stopCommand, d);
+            }
             // The display goes back to the canvas before the app state is told, so the handler
             // runs with the canvas current.
             ScrapScreens.getDisplay().setCurrent(ScrapScreens.getMainCanvas());
@@ -130,6 +137,12 @@ public final class AudioRecorder extends Form implements CommandListener
                 catch (Exception e)
                 {
                     e.printStackTrace();
+                    // Releases the device, so the next Start can try again.
+                    if (player != null)
+                    {
+                        player.close();
+                    }
+                    recordControl = null;
                 }
             }
         }
@@ -169,6 +182,11 @@ public final class AudioRecorder extends Form implements CommandListener
             {
                 e.printStackTrace();
                 statusField.setString(e.toString());                
+                // Releases the device and offers Start again.
+                player.close();
+                recordControl = null;
+                removeCommand(stopCommand);
+                addCommand(startCommand);
             }
         }
     }                
@@ -182,7 +200,12 @@ public final class AudioRecorder extends Form implements CommandListener
             playbackStream = new ByteArrayInputStream (audioData);
     
             // Creates a player using the ByteArrayInputStream.
+            if (playbackPlayer != null)
+            {
+                playbackPlayer.close();
+            }
             Player p = Manager.createPlayer (playbackStream, "audio/amr");
+            playbackPlayer = p;
             p.prefetch ();
             p.realize ();
             p.start ();

@@ -108,6 +108,18 @@ public class MediaTest
     }
 
     @Test
+    public void doneWhileRecordingStopsAndKeepsTheClip() throws Exception
+    {
+        writeToBob(0);
+        Phone.command("Start");
+        Phone.command("Done");
+        Phone.waitFor(() -> Phone.current() == ScrapScreens.getMainCanvas());
+        PagedList form = (PagedList) Phone.scene().findWidget("Form");
+        assertSame(ScrapScreens.soundIcon, ((ImageLabel) form.getItem(1)).icon);
+        assertEquals("size:3000", ScrapScreens.getAudioRecorder().sizeField.getString());
+    }
+
+    @Test
     public void takeAPhotoAndSendIt() throws Exception
     {
         writeToBob(1);
