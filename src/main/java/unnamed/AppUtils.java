@@ -200,7 +200,8 @@ public final class AppUtils {
     /**
      * Grows each line by runs of non-space characters; each space counts as a one-character step
      * and stays at the end of its line. When the slice exceeds width, the last run is removed and
-     * starts the next line. The line cap and empty-text result match wrapChars.
+     * starts the next line, unless it is the line's only run. The line cap and empty-text result
+     * match wrapChars.
      */
     public static Vector wrapWords(String text, int width, int maxHeight, Font font)
     {
@@ -218,7 +219,11 @@ public final class AppUtils {
                 strWidth = font.stringWidth(text.substring(start, start + length));
                 if (strWidth > width)
                 {
-                    length -= lineLength;
+                    // A run wider than the whole line stays on it, so the text still shows.
+                    if (length > lineLength)
+                    {
+                        length -= lineLength;
+                    }
                     break;
                 }
 

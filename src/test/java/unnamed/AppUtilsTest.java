@@ -57,6 +57,9 @@ public class AppUtilsTest
             boolean atSpace = line.endsWith(" ") || ((String) lines.elementAt(i + 1)).startsWith(" ");
             assertTrue(line, atSpace && font.stringWidth(line.trim()) <= width);
         }
+        // a word wider than the line keeps a line of its own
+        String wide = "abcdefghijklmnopqrstuvwxyz and more";
+        assertEquals(wide, join(AppUtils.wrapWords(wide, width / 2, 100 * font.getHeight(), font)));
     }
 
     @Test
