@@ -570,6 +570,9 @@ public final class ServerActions {
             System.out.println(new StringBuffer().append("len:").append(len).toString());
             value = (String) parts.elementAt(2);
             Vector bv = AppUtils.splitString(value, "$");
+            // the results replace the earlier ones, below the nick row
+            form.clear();
+            form.addItem(item);
             for (int i = 0; i < len; ++i) {
                 value = (String) bv.elementAt(i);
                 Vector fields = AppUtils.splitString(value, "#");

@@ -124,11 +124,17 @@ public class AccountTest
         assertEquals("Already a friend", Phone.message());
         assertTrue(friendsOf("bobby").contains("1#alice"));
 
+        // a second search replaces the first one's results
+        Phone.press("SOFT1", "UP", "UP", "SELECT");
+        Phone.type("bobby");
+        Phone.press("SOFT1", "UP", "SELECT");
+        Phone.waitFor(() -> found.size() == 2);
+        assertSame(ScrapScreens.friendsIcon, ((ImageLabel) found.getItem(1)).icon);
 
         // a search with no match shows the servlet's message
-        Phone.press("SOFT1", "UP", "UP", "SELECT");
+        Phone.press("SELECT");
         Phone.type("zed");
-        Phone.press("SOFT1", "UP", "SELECT");
+        Phone.press("SOFT1", "SELECT");
         assertEquals("No user matches zed", Phone.message());
 
         Phone.start(url, false);
