@@ -96,7 +96,7 @@ public final class ProgressBar extends Widget implements Runnable
         int h = (phoneIcon.getHeight() + 1);        
         int releativeX = canvas.getWidth() - phoneIcon.getWidth();
         
-        int dotWidth = g.getFont().stringWidth("(");
+        int dotWidth = Font.getFont(Font.FACE_SYSTEM, Font.STYLE_PLAIN, Font.SIZE_SMALL).stringWidth("(");
         
         g.setColor(0x3E6F98);
         g.fillRect(x, 1, w, h);        
