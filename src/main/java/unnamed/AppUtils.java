@@ -17,16 +17,31 @@ public final class AppUtils {
     public static int appendRecord(String storeName, byte[] data) {
         
         int recordID = 0;
+        RecordStore rs = null;
         try {
-            RecordStore rs = RecordStore.openRecordStore(storeName, true);
+            rs = RecordStore.openRecordStore(storeName, true);
             int newrec = rs.addRecord(data, 0, data.length);
             recordID = newrec;
             rs.closeRecordStore();
             
         } catch (RecordStoreException e) {
             recordID = -1;
+            closeStore(rs);
         }
         return recordID;
+    }
+
+    /**
+     * Closes a store that a failed read or write left open; null is ignored, and so is a store
+     * that will not close.
+     */
+    public static void closeStore(RecordStore rs) {
+        try {
+            if (rs != null) {
+                rs.closeRecordStore();
+            }
+        } catch (RecordStoreException e) {
+        }
     }
     
         /**

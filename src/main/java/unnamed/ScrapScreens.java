@@ -678,11 +678,12 @@ public final class ScrapScreens
      */
     public static void loadScraps()
     {        
+        RecordStore rs = null;
         try
         {
             // false means the store is not created. If it does not exist yet, the exception is
             // caught below and the list stays empty.
-            RecordStore rs = RecordStore.openRecordStore("Scraps", false);
+            rs = RecordStore.openRecordStore("Scraps", false);
             System.out.println("Number of records: " + rs.getNumRecords());
             
             if(rs.getNumRecords() > 0) {
@@ -768,6 +769,7 @@ public final class ScrapScreens
         catch (Exception e)
         {
             System.err.println(e.toString());
+            AppUtils.closeStore(rs);
         }
     }      
     

@@ -852,8 +852,8 @@ public final class ServerActions {
             }
 
             public final void run() {
+                RecordStore rStore = null;
                 try {
-                    RecordStore rStore = null;
                     rStore = RecordStore.openRecordStore(storeName, false);
                     rStore.setRecord(this.recordId, this.data, 0, this.data.length);
                     rStore.closeRecordStore();
@@ -864,6 +864,12 @@ public final class ServerActions {
 		catch (Exception e) {
                     System.out.println("Error in setRecord");
                     e.printStackTrace();
+                    AppUtils.closeStore(rStore);
+                    ScrapScreens.getCancelButton().hide();
+                    Scene scene = (Scene) ScrapScreens.getMainCanvas().screen;
+                    scene.selectWidget("ProgressBar", false);
+                    ScrapScreens.getMessageBox().text = "Error in setRecord";
+                    scene.selectWidget("MessageBox", true);
                 }
             }
         }
