@@ -740,7 +740,7 @@ public final class ServerActions {
         public byte[] data;
         public int requestCode;
         public String result;
-        public boolean cancelled;
+        public volatile boolean cancelled;
 
         public RequestThread() {
             this.cancelled = false;
@@ -758,7 +758,6 @@ public final class ServerActions {
 
         public final void run() {
             System.gc();
-            this.cancelled = false;
             this.result = performRequest(this.url, this.data, this.cookie);
             if (!this.cancelled) {
                 ServerActions.this.handleResponse(this.requestCode, this.result);
