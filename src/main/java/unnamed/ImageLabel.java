@@ -16,8 +16,8 @@ public class ImageLabel extends ListItem{
     public ImageLabel (Image icon, String text, int width, int height) {
         this.icon = icon;
         this.text = text;
-        this.width2 = width;
-        this.height2 = height;
+        this.width = width;
+        this.height = height;
     }
     
     /**
@@ -27,7 +27,7 @@ public class ImageLabel extends ListItem{
         
         if (selected) {
             g.setColor(selectedBackground);
-            g.fillRect(x, y, this.width2, this.height2);
+            g.fillRect(x, y, this.width, this.height);
         }
         
         int iconW = 0;

@@ -4,13 +4,13 @@ import javax.microedition.lcdui.Font;
 import javax.microedition.lcdui.Graphics;
 
 /**
- * Base row for the lists. height2 stays -1 and itemId stays -1 until a caller sets them.
+ * Base row for the lists. height stays -1 and itemId stays -1 until a caller sets them.
  * Subclasses do their own drawing in paint.
  */
 public class ListItem 
 {        
-    public int width2;
-    public int height2 = -1;
+    public int width;
+    public int height = -1;
     public int itemId = -1;
     
     public Font boldFont = Font.getFont(Font.FACE_SYSTEM, Font.STYLE_BOLD, Font.SIZE_MEDIUM);

@@ -37,7 +37,7 @@ public final class NoteItem extends ImageLabel {
         if (isChecked)
         {
             g.setColor(selectedBackground);
-            g.fillRect(x, y, this.width2, this.height2);
+            g.fillRect(x, y, this.width, this.height);
             subtitleColor = 0x107AB7;
             g.setColor(0xFFFFFF);
         }
@@ -50,7 +50,7 @@ public final class NoteItem extends ImageLabel {
         Font bold = monospaceBoldFont;
         Font bodyFont = monospaceLargeFont;
         // Centres the two lines vertically. With height 40 and fonts of 12 and 14, yPos is 7.
-        int fontDiff = this.height2 - bold.getHeight() - bodyFont.getHeight();
+        int fontDiff = this.height - bold.getHeight() - bodyFont.getHeight();
         int yPos = fontDiff / 2;
 
         g.setFont(bold);

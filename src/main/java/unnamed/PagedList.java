@@ -39,7 +39,7 @@ public class PagedList
             {
                 for (int i = topIndex; range < height && i < items.size(); i++)
                 {
-                    range += ((ListItem) items.elementAt(i)).height2 + spacing;
+                    range += ((ListItem) items.elementAt(i)).height + spacing;
                     length++;
                 }
 
@@ -55,7 +55,7 @@ public class PagedList
             {
                 for (int i = topIndex; range < width && i < items.size(); i++)
                 {
-                    range += ((ListItem) items.elementAt(i)).width2 + spacing;
+                    range += ((ListItem) items.elementAt(i)).width + spacing;
                     length++;
                 }
 
@@ -155,12 +155,12 @@ public class PagedList
         this.height = height;
     }
 
-    public int getWidth2()
+    public int getWidth()
     {
         return width;
     }
 
-    public int getHeight2()
+    public int getHeight()
     {
         return height;
     }

@@ -309,23 +309,23 @@ public final class ScrapScreens
             // h is measured once on the nickname's small font and reused for the password row, so
             // both rows get the same height.
             int h = nickname.smallFont.getHeight();
-            nickname.width2 = rect[2];
-            nickname.height2 = h + 4;
+            nickname.width = rect[2];
+            nickname.height = h + 4;
             nickname.currentFont = nickname.smallFont;
-            nickname.setContentSize(rect[2] / 2, nickname.height2); 
+            nickname.setContentSize(rect[2] / 2, nickname.height); 
             nickname.setInset(rect[2] / 2, 2);
-            nickname.setLabelPosition(rect[2] / 2, nickname.height2);
-            nickname.setPosition(2, nickname.height2 - h);
+            nickname.setLabelPosition(rect[2] / 2, nickname.height);
+            nickname.setPosition(2, nickname.height - h);
                                                   
             // Password Input
             TextInputItem password = new TextInputItem(" Password", ScrapScreens.getMainCanvas(), display);            
-            password.width2 = rect[2];
-            password.height2 = h + 4;
+            password.width = rect[2];
+            password.height = h + 4;
             password.currentFont = password.smallFont;
-            password.setContentSize(rect[2] / 2, password.height2); 
+            password.setContentSize(rect[2] / 2, password.height); 
             password.setInset(rect[2] / 2, 2);
-            password.setLabelPosition(rect[2] / 2, password.height2);
-            password.setPosition(2, password.height2 - h);                    
+            password.setLabelPosition(rect[2] / 2, password.height);
+            password.setPosition(2, password.height - h);                    
                        
             // Null means no saved credentials. Only the first record is read, and it must hold at
             // least two '#'-separated fields, nick first and password second.
@@ -429,7 +429,7 @@ public final class ScrapScreens
             nickname = (String)v.elementAt(0);
             phone = (String)v.elementAt(1);
                                         
-            int w = getFriendsPanel().getWidth2();
+            int w = getFriendsPanel().getWidth();
             int h = friendsIcon.getHeight();              
             
             ImageLabel item = new ImageLabel(friendsIcon, phone, w, h);            
@@ -476,13 +476,13 @@ public final class ScrapScreens
             // NickName Input
             TextInputItem nickname = new TextInputItem(" Nick", ScrapScreens.getMainCanvas(), display);
             int h = nickname.smallFont.getHeight();
-            nickname.width2 = rect[2];
-            nickname.height2 = h + 4;
+            nickname.width = rect[2];
+            nickname.height = h + 4;
             nickname.currentFont = nickname.smallFont;
-            nickname.setContentSize(rect[2] / 2, nickname.height2); 
+            nickname.setContentSize(rect[2] / 2, nickname.height); 
             nickname.setInset(rect[2] / 2, 2);
-            nickname.setLabelPosition(rect[2] / 2, nickname.height2);
-            nickname.setPosition(2, nickname.height2 - h);
+            nickname.setLabelPosition(rect[2] / 2, nickname.height);
+            nickname.setPosition(2, nickname.height - h);
                                                                              
             searchPanel.addItem(nickname);
             
@@ -564,7 +564,7 @@ public final class ScrapScreens
      */
     private static void addAboutLine(String line, ScrollList aboutPanel, Font font)
     {
-        ImageLabel aboutItem = new ImageLabel(null, line, aboutPanel.getWidth2(), font.getHeight() + 1);            
+        ImageLabel aboutItem = new ImageLabel(null, line, aboutPanel.getWidth(), font.getHeight() + 1);            
         aboutItem.currentFont = font;
         
         aboutPanel.addItem(aboutItem);
@@ -717,7 +717,7 @@ public final class ScrapScreens
                     }                        
                     // Found by the title "Form" that scrapsPanel carries, so that title must not
                     // change.
-                    int w = ((PagedList)ScrapScreens.getScrapsScreen().findWidget("Form")).getWidth2();                    
+                    int w = ((PagedList)ScrapScreens.getScrapsScreen().findWidget("Form")).getWidth();                    
                                         
                     Image messageIcon = null;
                     // A type field that is not a number throws here and ends the whole load.
@@ -811,10 +811,10 @@ public final class ScrapScreens
             TextInputItem message = new TextInputItem(null, ScrapScreens.getMainCanvas(), display);            
             int h = message.smallFont.getHeight();
             message.currentFont = message.smallFont;
-            message.width2 = rect[2];
+            message.width = rect[2];
             // Label is null, so no label position is set, unlike the nick and password inputs.
-            message.height2 = rect[3] / 2;                      
-            message.setContentSize(message.width2 - 10, message.height2 - 10); 
+            message.height = rect[3] / 2;                      
+            message.setContentSize(message.width - 10, message.height - 10); 
             message.setInset(5, 10);
             message.setPosition(5, 10);
             
@@ -865,26 +865,26 @@ public final class ScrapScreens
             {
                 // The selected row is filled with selectedBackground and drawn with white text;
                 // other rows use a fixed blue fill and textColor. Both get a black rounded border,
-                // and both use width2/height2 rather than the width argument.
+                // and both use the item's own width and height rather than the width argument.
                 public final void paint(Graphics g, int x, int y, int width, boolean selected)
                 {                    
                     if (selected)
                     {
                         g.setColor(selectedBackground);
-                        g.fillRoundRect(x, y, width2, height2, 8, 8);
+                        g.fillRoundRect(x, y, this.width, this.height, 8, 8);
                         
                         g.setColor(0x0);
-                        g.drawRoundRect(x, y, width2, height2, 8, 8);                                     
+                        g.drawRoundRect(x, y, this.width, this.height, 8, 8);                                     
                         
                         g.setColor(0xFFFFFF);
                     }
                     else
                     {                        
                         g.setColor(0x6C9EBF);
-                        g.fillRoundRect(x, y, width2, height2, 8, 8);
+                        g.fillRoundRect(x, y, this.width, this.height, 8, 8);
                         
                         g.setColor(0x0);
-                        g.drawRoundRect(x, y, width2, height2, 8, 8);
+                        g.drawRoundRect(x, y, this.width, this.height, 8, 8);
                         
                         g.setColor(textColor);
                     }

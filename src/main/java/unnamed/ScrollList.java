@@ -120,11 +120,11 @@ public class ScrollList extends PagedList implements Selectable
             }
             if (vertical)
             {
-                startY += li.height2 + spacing;
+                startY += li.height + spacing;
             }
             else
             {
-                startX += li.width2 + spacing;
+                startX += li.width + spacing;
             }
         }
         drawArrows(g);
@@ -156,12 +156,12 @@ public class ScrollList extends PagedList implements Selectable
         return selected;
     }
 
-    public final int getHeight2()
+    public final int getHeight()
     {
         return height;
     }
 
-    public final int getWidth2()
+    public final int getWidth()
     {
         return width;
     }

@@ -73,7 +73,7 @@ public final class ServerActions {
                     }
                     System.out.println("byteImage.length:" + this.imageData.length);
                     Image sketchIcon = Image.createImage(this.imageData, 0, this.imageData.length);
-                    System.out.println("Form Heightt:" + wf.getHeight2());
+                    System.out.println("Form Heightt:" + wf.getHeight());
                     ImageLabel icon = new ImageLabel(sketchIcon, null, sketchIcon.getWidth(), sketchIcon.getHeight());
                     wf.addItem(icon);
                     this.uploadType = "1";
@@ -174,13 +174,13 @@ public final class ServerActions {
                 NoteItem p = (NoteItem) sf.getSelectedItem();
                 Font fnt = p.plainFont;
                 int linesize = fnt.getHeight();
-                int msgLineHeight = messageTxt.getWidth2();
+                int msgLineHeight = messageTxt.getWidth();
                 if (p.text != null) {
-                    Vector lines = AppUtils.wrapWords(p.text, msgLineHeight, messageTxt.getHeight2(), fnt);
+                    Vector lines = AppUtils.wrapWords(p.text, msgLineHeight, messageTxt.getHeight(), fnt);
                     messageTxt.clear();
                     for (int ln = 0; ln < lines.size(); ++ln) {
                         String lt = (String) lines.elementAt(ln);
-                        ImageLabel l = new ImageLabel(null, lt, messageTxt.getWidth2(), linesize);
+                        ImageLabel l = new ImageLabel(null, lt, messageTxt.getWidth(), linesize);
                         l.currentFont = fnt;
                         messageTxt.addItem(l);
                     }
@@ -209,7 +209,7 @@ public final class ServerActions {
                     } else if (selectedScrapIndex == 2) {
                         int sizeinkb = p.data2.length / 1024;
                         String extra = "size:" + sizeinkb + " kb";
-                        ImageLabel l = new ImageLabel(ScrapScreens.soundIcon, extra, messageTxt.getWidth2(), ScrapScreens.soundIcon.getHeight());
+                        ImageLabel l = new ImageLabel(ScrapScreens.soundIcon, extra, messageTxt.getWidth(), ScrapScreens.soundIcon.getHeight());
                         messageTxt.addItem(l);
                         messageTxt.setSecondaryText("Listen", 32);
                         ScrapScreens.getMainCanvas().setScreen(ScrapScreens.getReplyScreen());
@@ -398,7 +398,7 @@ public final class ServerActions {
         ni.data2 = dur;
 	int sizeinkb = ni.data2.length / 1024;
 	ScrollList ta3 = (ScrollList) ScrapScreens.getReplyScreen().findWidget("Form");
-	ta3.addItem(new ImageLabel(ScrapScreens.soundIcon, "size:" + sizeinkb + " kb", ta3.getWidth2(), ScrapScreens.soundIcon.getHeight()));
+	ta3.addItem(new ImageLabel(ScrapScreens.soundIcon, "size:" + sizeinkb + " kb", ta3.getWidth(), ScrapScreens.soundIcon.getHeight()));
         ta3.setSecondaryText("Listen", 32);
         ScrapScreens.getAudioRecorder().setAudioData(dur);
 	ScrapScreens.getMainCanvas().setScreen(ScrapScreens.getReplyScreen());
@@ -431,10 +431,10 @@ public final class ServerActions {
         Image msgImage = Image.createImage(resp, 0, resp.length);
         Font fnt = ni.plainFont;
         int linesize = fnt.getHeight();
-        int msgLineHeight = ta3.getWidth2();
+        int msgLineHeight = ta3.getWidth();
         // shrink wide images to the form, keeping the height a whole number of text lines
 	if (msgLineHeight < msgImage.getWidth()) {
-            int nuLineHeight = ta3.getHeight2();
+            int nuLineHeight = ta3.getHeight();
             int numOfLinesPossible = nuLineHeight / linesize;
             nuLineHeight = numOfLinesPossible * linesize;
             msgImage = AppUtils.scaleImage(msgImage, msgLineHeight, nuLineHeight);
@@ -530,7 +530,7 @@ public final class ServerActions {
                 String record = strb.toString();
                 int recordId = AppUtils.appendRecord("Scraps", record.getBytes());
                 PagedList panel = (PagedList) ScrapScreens.getScrapsScreen().findWidget("Form");
-                int popUpWidth = panel.getWidth2();
+                int popUpWidth = panel.getWidth();
                 Image pageIcon = null;
                 if (pageIndex == 0) {
                     pageIcon = ScrapScreens.pencilSmallIcon;
@@ -579,7 +579,7 @@ public final class ServerActions {
                 if (fields.size() != 2) continue;
                 String id = (String) fields.elementAt(0);
                 String nick = (String) fields.elementAt(1);
-                int popWidth = ScrapScreens.getLoginPanel().getWidth2();
+                int popWidth = ScrapScreens.getLoginPanel().getWidth();
                 PagedList frnForm = (PagedList) ScrapScreens.getFriendsScreen().findWidget("Form");
                 int index = frnForm.indexOf(id);
                 // users already in the friends list get the friend icon
@@ -631,7 +631,7 @@ public final class ServerActions {
                 String nick = (String) strb.elementAt(1);
                 String userData = new StringBuffer().append(id).append("#").append(nick).toString();
                 ScrapScreens.addFriend(userData);
-                int popUpWidth = ScrapScreens.getFriendsPanel().getWidth2();
+                int popUpWidth = ScrapScreens.getFriendsPanel().getWidth();
                 int popupHeight = ScrapScreens.friendsIcon.getHeight();
                 ImageLabel imgLabel = new ImageLabel(ScrapScreens.friendsIcon, nick, popUpWidth, popupHeight);
                 imgLabel2 = imgLabel;

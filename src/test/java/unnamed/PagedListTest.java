@@ -22,7 +22,7 @@ public class PagedListTest
         for (int i = 0; i < rows; i++)
         {
             ListItem row = new ListItem();
-            row.height2 = rowHeight;
+            row.height = rowHeight;
             list.addItem(row);
         }
         return list;
