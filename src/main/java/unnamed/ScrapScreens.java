@@ -19,11 +19,11 @@ import javax.microedition.rms.RecordStore;
  */
 public final class ScrapScreens 
 {    
-    public static String lastMessage = null;
+    public static String sessionCookie = null;
     
-    public static int counter = 0;
+    public static int bytesSent = 0;
     
-    public static int tickCounter = 0;
+    public static int bytesReceived = 0;
     
     private static String serverUrl = null;
     

@@ -90,10 +90,10 @@ public final class ServerActions {
                 ScrapScreens.getCancelButton().setPosition(27, 95);
                 PagedList f1 = (PagedList) scene.findWidget("Form");
                 ListItem numberItem = f1.getItem(0);
-                String num = "?F=S&N=" + numberItem.data;
-                String lastMessage = ScrapScreens.getServerUrl();
+                String searchData = "?F=S&N=" + numberItem.data;
+                String searchServer = ScrapScreens.getServerUrl();
                 this.requestThread = new RequestThread();
-                this.requestThread.setRequest(String.valueOf(lastMessage)+num, null, ScrapScreens.lastMessage);
+                this.requestThread.setRequest(searchServer + searchData, null, ScrapScreens.sessionCookie);
                 this.requestThread.requestCode = 19;
                 this.requestThread.setPriority(10);
                 this.requestThread.start();
@@ -119,7 +119,7 @@ public final class ServerActions {
                 String loginData = "?F=L&N=" + (String) nk.data + "&P=" + (String) pwd.data;
                 String loginServer = ScrapScreens.getServerUrl();
                 this.requestThread = new RequestThread();
-                this.requestThread.setRequest(String.valueOf(loginServer)+loginData, null, ScrapScreens.lastMessage);
+                this.requestThread.setRequest(loginServer + loginData, null, ScrapScreens.sessionCookie);
                 this.requestThread.requestCode = 13;
                 this.requestThread.setPriority(10);
                 this.requestThread.start();
@@ -146,7 +146,7 @@ public final class ServerActions {
                 String regData = "?F=R&N=" + nick + "&P=" + password;
                 String regServer = ScrapScreens.getServerUrl();
                 this.requestThread = new RequestThread();
-                this.requestThread.setRequest(String.valueOf(regServer)+regData, null, ScrapScreens.lastMessage);
+                this.requestThread.setRequest(regServer + regData, null, ScrapScreens.sessionCookie);
                 this.requestThread.setPriority(10);
                 this.requestThread.start();
                 scene.selectWidget("ProgressBar", true);
@@ -221,7 +221,7 @@ public final class ServerActions {
                 String scrapData = "?F=D&I=" + selectedRecordId;
                 String serverUrl = ScrapScreens.getServerUrl();
                 this.requestThread = new RequestThread();
-                this.requestThread.setRequest(String.valueOf(serverUrl)+scrapData, null, ScrapScreens.lastMessage);
+                this.requestThread.setRequest(serverUrl + scrapData, null, ScrapScreens.sessionCookie);
                 if (selectedScrapIndex == 1) {
                     this.requestThread.requestCode = 35;
                 } else if (selectedScrapIndex == 2) {
@@ -256,7 +256,7 @@ public final class ServerActions {
                 String gf = "?F=C";
                 String serverUrl = ScrapScreens.getServerUrl();
                 this.requestThread = new RequestThread();
-                this.requestThread.setRequest(String.valueOf(serverUrl)+gf, null, ScrapScreens.lastMessage);
+                this.requestThread.setRequest(serverUrl + gf, null, ScrapScreens.sessionCookie);
                 this.requestThread.requestCode = 27;
                 this.requestThread.setPriority(10);
                 this.requestThread.start();
@@ -274,7 +274,7 @@ public final class ServerActions {
                 String frnData = "?F=A&U=" + (String) f1.getSelectedItem().data;
                 String frnServer = ScrapScreens.getServerUrl();
                 this.requestThread = new RequestThread();
-                this.requestThread.setRequest(String.valueOf(frnServer)+frnData, null, ScrapScreens.lastMessage);
+                this.requestThread.setRequest(frnServer + frnData, null, ScrapScreens.sessionCookie);
                 this.requestThread.requestCode = 20;
                 this.requestThread.setPriority(10);
                 this.requestThread.start();
@@ -327,7 +327,7 @@ public final class ServerActions {
                 String sf = "?F=Z&U=" + frn + "&B=" + msg.length() + "&I=" + imageLength + "&T=" + this.uploadType;
                 String serverUrl = ScrapScreens.getServerUrl();
                 this.requestThread = new RequestThread();
-                this.requestThread.setRequest(String.valueOf(serverUrl)+sf, byteArray, ScrapScreens.lastMessage);
+                this.requestThread.setRequest(serverUrl + sf, byteArray, ScrapScreens.sessionCookie);
                 this.requestThread.requestCode = 24;
                 this.requestThread.setPriority(10);
                 this.requestThread.start();
@@ -339,9 +339,9 @@ public final class ServerActions {
             case 29:
                 Scene scene2 = ScrapScreens.getScrapsScreen();
                 String req = "?F=V";
-                String ms = ScrapScreens.getServerUrl();
+                String serverUrl = ScrapScreens.getServerUrl();
                 this.requestThread = new RequestThread();
-                this.requestThread.setRequest(String.valueOf(ms)+req, null, ScrapScreens.lastMessage);
+                this.requestThread.setRequest(serverUrl + req, null, ScrapScreens.sessionCookie);
                 this.requestThread.requestCode = 29;
                 this.requestThread.setPriority(10);
                 this.requestThread.start();
@@ -358,7 +358,7 @@ public final class ServerActions {
                 ScrapScreens.getScrapsScreen().refresh();
                 break;
             case 7:
-		int size = ScrapScreens.tickCounter+ScrapScreens.counter;
+		int size = ScrapScreens.bytesReceived + ScrapScreens.bytesSent;
                 ScrapScreens.getMessageBox().text = new StringBuffer().append("Bytes Transfered: ").append(size).toString();
 		ScrapScreens.getHomeScreen().selectWidget("MessageBox", true);
 		break;
@@ -750,10 +750,10 @@ public final class ServerActions {
             this.cancelled = true;
         }
 
-        public final void setRequest(String string, byte[] arrby, String string2) {
-            this.url = string;
-            this.data = arrby;
-            this.cookie = string2;
+        public final void setRequest(String url, byte[] data, String cookie) {
+            this.url = url;
+            this.data = data;
+            this.cookie = cookie;
         }
 
         public final void run() {
@@ -764,7 +764,7 @@ public final class ServerActions {
             }
         }
 
-        private String performRequest(String url, byte[] data, String lastMessage) {
+        private String performRequest(String url, byte[] data, String cookie) {
             HttpConnection hc = null;
             InputStream iStrm = null;
             StringBuffer fileContent = new StringBuffer();
@@ -778,22 +778,22 @@ public final class ServerActions {
             try {
                 hc = (HttpConnection) Connector.open(url);
                 hc.setRequestMethod("POST");
-                if (lastMessage != null) {
+                if (cookie != null) {
                     System.out.println("Client's Cookie: (hidden)");
-                    hc.setRequestProperty("Cookie", lastMessage);
+                    hc.setRequestProperty("Cookie", cookie);
                 }
                 oStrm = hc.openOutputStream();
                 if (data != null) {
                     oStrm.write(data);
-                    ScrapScreens.counter = ScrapScreens.counter+data.length;
+                    ScrapScreens.bytesSent += data.length;
                 }
                 // keep only the session part of the cookie, up to the first ';'
                 if (hc.getHeaderField("set-cookie") != null) {
-                    s = hc.getHeaderField("set-cookie").indexOf(59);
+                    s = hc.getHeaderField("set-cookie").indexOf(';');
                     if (s != -1) {
-                        ScrapScreens.lastMessage = hc.getHeaderField("set-cookie").substring(0, s);
+                        ScrapScreens.sessionCookie = hc.getHeaderField("set-cookie").substring(0, s);
                     } else {
-                        ScrapScreens.lastMessage = hc.getHeaderField("set-cookie");
+                        ScrapScreens.sessionCookie = hc.getHeaderField("set-cookie");
                     }
                     System.out.println("Client's Session ID: (hidden)");
                 }
@@ -802,7 +802,7 @@ public final class ServerActions {
                     fileContent.append((char) ch);
                 }
                 str = fileContent.toString();
-                ScrapScreens.tickCounter = ScrapScreens.tickCounter+str.length();
+                ScrapScreens.bytesReceived += str.length();
                 System.out.println(str);
             } catch (IllegalArgumentException iae2) {
                 System.out.println("iae");
