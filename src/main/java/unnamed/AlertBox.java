@@ -32,7 +32,7 @@ public final class AlertBox extends Widget
     {
         g.setColor(0xffffff);
         g.fillRect(x, y, width, height);
-        g.setColor(0x3E6F98);
+        g.setColor(owner.canvas.headerColor);
         g.fillRect(x, y, width, height / 4);
         g.setColor(0x000000);
         g.drawRect(x, y, width, height);

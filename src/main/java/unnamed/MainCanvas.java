@@ -48,7 +48,7 @@ public final class MainCanvas extends Canvas {
         }
 
         int footerHeight = getFooterHeight();
-        g.setColor(0x3E6F98);
+        g.setColor(headerColor);
         g.fillRect(0, getHeight() - footerHeight, getWidth(), footerHeight);
 
         if (screen != null) {

@@ -98,7 +98,7 @@ public final class ProgressBar extends Widget implements Runnable
         
         int dotWidth = Font.getFont(Font.FACE_SYSTEM, Font.STYLE_PLAIN, Font.SIZE_SMALL).stringWidth("(");
         
-        g.setColor(0x3E6F98);
+        g.setColor(canvas.headerColor);
         g.fillRect(x, 1, w, h);        
         g.drawImage(phoneIcon, releativeX, 1, Graphics.TOP | Graphics.LEFT);
         

@@ -158,9 +158,7 @@ public final class ScrapScreens
             int boxWidth = w - w / 4;
             int paddingHorizontal = w / 2 - boxWidth / 2;            
             int boxHeight = 50; 
-            // 25 is half of boxHeight; change both together or the box is no longer vertically
-            // centred.
-            int paddingVertical = h / 2 - 25;             
+            int paddingVertical = h / 2 - boxHeight / 2;             
          
             messageBox = new AlertBox(boxWidth, boxHeight);            
             messageBox.setSecondaryText("Ok", 4);                         
@@ -890,7 +888,7 @@ public final class ScrapScreens
                     }
                     g.setFont(smallBoldFont);
                     
-                    if(text != null) g.drawString(text, x + 0 + gap, y + textOffsetY, Graphics.TOP | Graphics.LEFT);
+                    if(text != null) g.drawString(text, x + gap, y + textOffsetY, Graphics.TOP | Graphics.LEFT);
                 }
             };
             

@@ -95,7 +95,7 @@ public final class ServerActions {
                 this.requestThread = new RequestThread();
                 this.requestThread.setRequest(searchServer + searchData, null, ScrapScreens.sessionCookie);
                 this.requestThread.requestCode = 19;
-                this.requestThread.setPriority(10);
+                this.requestThread.setPriority(Thread.MAX_PRIORITY);
                 this.requestThread.start();
                 scene.selectWidget("ProgressBar", true);
                 ScrapScreens.getCancelButton().show();
@@ -121,7 +121,7 @@ public final class ServerActions {
                 this.requestThread = new RequestThread();
                 this.requestThread.setRequest(loginServer + loginData, null, ScrapScreens.sessionCookie);
                 this.requestThread.requestCode = 13;
-                this.requestThread.setPriority(10);
+                this.requestThread.setPriority(Thread.MAX_PRIORITY);
                 this.requestThread.start();
                 scene.selectWidget("ProgressBar", true);
                 ScrapScreens.getCancelButton().show();
@@ -147,7 +147,7 @@ public final class ServerActions {
                 String regServer = ScrapScreens.getServerUrl();
                 this.requestThread = new RequestThread();
                 this.requestThread.setRequest(regServer + regData, null, ScrapScreens.sessionCookie);
-                this.requestThread.setPriority(10);
+                this.requestThread.setPriority(Thread.MAX_PRIORITY);
                 this.requestThread.start();
                 scene.selectWidget("ProgressBar", true);
                 ScrapScreens.getCancelButton().show();
@@ -227,7 +227,7 @@ public final class ServerActions {
                 } else if (selectedScrapIndex == 2) {
                     this.requestThread.requestCode = 34;
                 }
-                this.requestThread.setPriority(10);
+                this.requestThread.setPriority(Thread.MAX_PRIORITY);
                 this.requestThread.start();
                 Scene scene2 = ScrapScreens.getReplyScreen();
                 ScrapScreens.getCancelButton().setPosition(27, 95);
@@ -258,7 +258,7 @@ public final class ServerActions {
                 this.requestThread = new RequestThread();
                 this.requestThread.setRequest(serverUrl + gf, null, ScrapScreens.sessionCookie);
                 this.requestThread.requestCode = 27;
-                this.requestThread.setPriority(10);
+                this.requestThread.setPriority(Thread.MAX_PRIORITY);
                 this.requestThread.start();
                 scene.selectWidget("ProgressBar", true);
                 ScrapScreens.getCancelButton().show();
@@ -276,7 +276,7 @@ public final class ServerActions {
                 this.requestThread = new RequestThread();
                 this.requestThread.setRequest(frnServer + frnData, null, ScrapScreens.sessionCookie);
                 this.requestThread.requestCode = 20;
-                this.requestThread.setPriority(10);
+                this.requestThread.setPriority(Thread.MAX_PRIORITY);
                 this.requestThread.start();
                 scene.selectWidget("ProgressBar", true);
                 ScrapScreens.getCancelButton().show();
@@ -329,7 +329,7 @@ public final class ServerActions {
                 this.requestThread = new RequestThread();
                 this.requestThread.setRequest(serverUrl + sf, byteArray, ScrapScreens.sessionCookie);
                 this.requestThread.requestCode = 24;
-                this.requestThread.setPriority(10);
+                this.requestThread.setPriority(Thread.MAX_PRIORITY);
                 this.requestThread.start();
                 scene.selectWidget("ProgressBar", true);
                 ScrapScreens.getCancelButton().show();
@@ -343,7 +343,7 @@ public final class ServerActions {
                 this.requestThread = new RequestThread();
                 this.requestThread.setRequest(serverUrl + req, null, ScrapScreens.sessionCookie);
                 this.requestThread.requestCode = 29;
-                this.requestThread.setPriority(10);
+                this.requestThread.setPriority(Thread.MAX_PRIORITY);
                 this.requestThread.start();
                 ScrapScreens.getCancelButton().setPosition(27, 95);
                 scene2.selectWidget("ProgressBar", true);
