@@ -5,26 +5,26 @@ import javax.microedition.lcdui.Graphics;
 import javax.microedition.lcdui.Image;
 
 /**
- * data holds the path string, which PagedList.indexOf matches.
+ * A scrap row: data holds the scrap id, and attachment the bytes of its photo or sound.
  */
 public final class NoteItem extends ImageLabel {
 
-    public String category = "";
-    public String description = "";
-    public String author = "";
+    public String frn = "";
     public String date = "";
-    public int pageIndex = 0;
+    public String admin = "";
+    public String user = "";
+    public int type = 0;
     public int recordId = -1;
-    public byte[] data2 = null;
+    public byte[] attachment = null;
 
-    public NoteItem(String pth, Image im, String text, int itemWidth, int itemHeight, String auth, String date, String cat, String desc, int pgIndex) {
+    public NoteItem(String id, Image im, String text, int itemWidth, int itemHeight, String admin, String user, String frn, String date, int type) {
         super(im, text, itemWidth, itemHeight);
-        author = auth;
+        this.admin = admin;
+        this.user = user;
+        data = id;
+        this.frn = frn;
         this.date = date;
-        data = pth;
-        category = cat;
-        description = desc;
-        pageIndex = pgIndex;
+        this.type = type;
     }
 
     /**
@@ -61,7 +61,7 @@ public final class NoteItem extends ImageLabel {
             g.drawString(finalTitle, 47, y + yPos, g.TOP | g.LEFT);
         }
 
-        String all = category + "   " + author + "   " + date;
+        String all = frn + "   " + admin + "   " + user;
         String finalSubtitle = AppUtils.truncateToWidth(all, bodyFont, maxWidth);
         all = finalSubtitle;
 

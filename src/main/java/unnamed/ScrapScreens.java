@@ -668,7 +668,7 @@ public final class ScrapScreens
     }
 
     /**
-     * Each record is "nickname#phone#time#text#lat#lon#type", with an optional eighth field that
+     * Each record is "id#date#frn#text#admin#user#type", with an optional eighth field that
      * holds extra data in ByteCodec form. Type 0, 1 and 2 select the pencil, camera and sound
      * icons; any other type leaves the icon null. Any exception stops loading and is only printed,
      * and rows added before it stay in the list. RMS gives no fixed order for an enumeration
@@ -696,14 +696,14 @@ public final class ScrapScreens
                     String record = new String(byteRec);
                     
                     Vector v = AppUtils.splitString(record, "#");              
-                    String nickname = (String)v.elementAt(0);                    
+                    String scrapId = (String)v.elementAt(0);                    
                     
-                    String phone = (String)v.elementAt(1);
-                    String eventTime = (String)v.elementAt(2);
+                    String date = (String)v.elementAt(1);
+                    String frn = (String)v.elementAt(2);
                     String messageText = (String)v.elementAt(3);                    
-                    String lat = (String)v.elementAt(4);
-                    String lon = (String)v.elementAt(5);
-                    String soundType = (String)v.elementAt(6);
+                    String admin = (String)v.elementAt(4);
+                    String user = (String)v.elementAt(5);
+                    String type = (String)v.elementAt(6);
                                          
                     // extra data
                     byte[] extraData = null;
@@ -719,7 +719,7 @@ public final class ScrapScreens
                                         
                     Image messageIcon = null;
                     // A type field that is not a number throws here and ends the whole load.
-                    int itemType = Integer.parseInt(soundType);
+                    int itemType = Integer.parseInt(type);
                     if(itemType == 0)
                     {   
                         messageIcon = ScrapScreens.pencilSmallIcon;
@@ -733,11 +733,11 @@ public final class ScrapScreens
                         messageIcon = ScrapScreens.soundIcon;                        
                     }
                     
-                    NoteItem noteItem = new NoteItem(nickname, messageIcon, messageText, w, 40, lat, lon, eventTime, phone, itemType);
+                    NoteItem noteItem = new NoteItem(scrapId, messageIcon, messageText, w, 40, admin, user, frn, date, itemType);
                     noteItem.itemId = 25;                    
                     if(extraData != null) 
                     {
-                        noteItem.data2 = extraData;                        
+                        noteItem.attachment = extraData;                        
                         // For camera scraps the extra bytes must be an encoded image. It is scaled
                         // to the camera icon's size, so camera rows keep the same height as other
                         // rows.

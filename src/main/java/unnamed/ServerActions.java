@@ -186,45 +186,39 @@ public final class ServerActions {
                     }
                 }
                 ScrapScreens.getMainCanvas().setScreen(ScrapScreens.getReplyScreen());
-                Scene scrapScene = ScrapScreens.getScrapsScreen();
-                ScrollList sf2 = (ScrollList) scrapScene.findWidget("Form");
-                NoteItem items = (NoteItem) sf2.getSelectedItem();
-                String selectedRecordId = (String) items.data;
-                ScrollList sf3 = (ScrollList) scrapScene.findWidget("Form");
-                NoteItem items2 = (NoteItem) sf3.getSelectedItem();
-                int selectedScrapIndex = items2.pageIndex;
-                if (selectedScrapIndex == 0) {
+                String scrapId = (String) p.data;
+                int scrapType = p.type;
+                if (scrapType == 0) {
                     return;
                 }
-                byte[] arrby = p.data2;
                 // attachment already downloaded: show it without asking the server again
-                if (arrby != null) {
-                    if (selectedScrapIndex == 1) {
-                        byte[] byteArray = p.data2;
+                if (p.attachment != null) {
+                    if (scrapType == 1) {
+                        byte[] byteArray = p.attachment;
                         Image imageData = Image.createImage(byteArray, 0, byteArray.length);
                         ImageLabel icon = new ImageLabel(imageData, null, imageData.getWidth(), imageData.getHeight());
                         messageTxt.addItem(icon);
                         messageTxt.setSecondaryText("", -1);
                         ScrapScreens.getMainCanvas().setScreen(ScrapScreens.getReplyScreen());
-                    } else if (selectedScrapIndex == 2) {
-                        int sizeinkb = p.data2.length / 1024;
+                    } else if (scrapType == 2) {
+                        int sizeinkb = p.attachment.length / 1024;
                         String extra = "size:" + sizeinkb + " kb";
                         ImageLabel l = new ImageLabel(ScrapScreens.soundIcon, extra, messageTxt.getWidth(), ScrapScreens.soundIcon.getHeight());
                         messageTxt.addItem(l);
                         messageTxt.setSecondaryText("Listen", 32);
                         ScrapScreens.getMainCanvas().setScreen(ScrapScreens.getReplyScreen());
-                        ScrapScreens.getAudioRecorder().setAudioData(p.data2);
+                        ScrapScreens.getAudioRecorder().setAudioData(p.attachment);
                     }
                     ScrapScreens.getMainCanvas().refresh();
                     return;
                 }
-                String scrapData = "?F=D&I=" + selectedRecordId;
+                String scrapData = "?F=D&I=" + scrapId;
                 String serverUrl = ScrapScreens.getServerUrl();
                 this.requestThread = new RequestThread();
                 this.requestThread.setRequest(serverUrl + scrapData, null, ScrapScreens.sessionCookie);
-                if (selectedScrapIndex == 1) {
+                if (scrapType == 1) {
                     this.requestThread.requestCode = 35;
-                } else if (selectedScrapIndex == 2) {
+                } else if (scrapType == 2) {
                     this.requestThread.requestCode = 34;
                 }
                 this.requestThread.setPriority(Thread.MAX_PRIORITY);
@@ -387,20 +381,20 @@ public final class ServerActions {
 	ScrapScreens.getCancelButton().statusText = "Saving...";
         
 	StringBuffer strb = new StringBuffer();
-        strb.append((String) ni.data).append("#").append(ni.description).append("#").append(ni.category).
-                             append("#").append(ni.text).append("#").append(ni.author).append("#").append(ni.date).
-                             append("#").append(ni.pageIndex).append("#").append(response);
+        strb.append((String) ni.data).append("#").append(ni.date).append("#").append(ni.frn).
+                             append("#").append(ni.text).append("#").append(ni.admin).append("#").append(ni.user).
+                             append("#").append(ni.type).append("#").append(response);
         String str = strb.toString();
         
         saveRecord(ni.recordId, str.getBytes());
         
-        byte[] dur = ByteCodec.decode(response);
-        ni.data2 = dur;
-	int sizeinkb = ni.data2.length / 1024;
+        byte[] sound = ByteCodec.decode(response);
+        ni.attachment = sound;
+	int sizeinkb = ni.attachment.length / 1024;
 	ScrollList ta3 = (ScrollList) ScrapScreens.getReplyScreen().findWidget("Form");
 	ta3.addItem(new ImageLabel(ScrapScreens.soundIcon, "size:" + sizeinkb + " kb", ta3.getWidth(), ScrapScreens.soundIcon.getHeight()));
         ta3.setSecondaryText("Listen", 32);
-        ScrapScreens.getAudioRecorder().setAudioData(dur);
+        ScrapScreens.getAudioRecorder().setAudioData(sound);
 	ScrapScreens.getMainCanvas().setScreen(ScrapScreens.getReplyScreen());
 	ScrapScreens.getMainCanvas().refresh();
     }
@@ -420,9 +414,9 @@ public final class ServerActions {
 	NoteItem ni = (NoteItem) pl.getSelectedItem();
 	ScrapScreens.getCancelButton().statusText = "Saving...";
 	StringBuffer strb = new StringBuffer();
-        strb.append((String) ni.data).append("#").append(ni.description).append("#").append(ni.category).
-                             append("#").append(ni.text).append("#").append(ni.author).append("#").append(ni.date).
-                             append("#").append(ni.pageIndex).append("#").append(response);
+        strb.append((String) ni.data).append("#").append(ni.date).append("#").append(ni.frn).
+                             append("#").append(ni.text).append("#").append(ni.admin).append("#").append(ni.user).
+                             append("#").append(ni.type).append("#").append(response);
         String str = strb.toString();
         
         saveRecord(ni.recordId, str.getBytes());
@@ -441,7 +435,7 @@ public final class ServerActions {
 	}
 	Image ip = ni.icon;
 	ni.icon = AppUtils.scaleImage(msgImage, ip.getWidth(), ip.getHeight());
-        ni.data2 = resp;
+        ni.attachment = resp;
         System.gc();
         ImageLabel icon = new ImageLabel(msgImage, null, msgImage.getWidth(), msgImage.getHeight());
         ta3.addItem(icon);
@@ -504,9 +498,9 @@ public final class ServerActions {
             System.out.println(new StringBuffer().append("total scraps:").append(scrapCount).toString());
             String aScrap = (String) v.elementAt(2);
             Vector scrapVector = AppUtils.splitString(aScrap, "$");
-            PagedList vector = (PagedList) ScrapScreens.getScrapsScreen().findWidget("Form");
+            PagedList scrapList = (PagedList) ScrapScreens.getScrapsScreen().findWidget("Form");
             AppUtils.deleteStore("Scraps");
-            vector.clear();
+            scrapList.clear();
             for (int i = 0; i < scrapCount; ++i) {
                 String id = null;
                 String strDate = "";
@@ -514,7 +508,7 @@ public final class ServerActions {
                 String label;
                 String admin = "";
                 String user = "";
-                String category = "";
+                String type = "";
                 Vector item = AppUtils.splitString((String) scrapVector.elementAt(i), "#");
                 id = (String) item.elementAt(0);
                 strDate = (String) item.elementAt(1);
@@ -522,27 +516,26 @@ public final class ServerActions {
                 label = (String) item.elementAt(3);
                 admin = (String) item.elementAt(4);
                 user = (String) item.elementAt(5);
-                category = (String) item.elementAt(6);
-                int pageIndex = Integer.parseInt(category);
+                type = (String) item.elementAt(6);
+                int scrapType = Integer.parseInt(type);
                 StringBuffer strb = new StringBuffer();
                 strb.append(id).append("#").append(strDate).append("#").append(frn).append("#").append(label).
-                                     append("#").append(admin).append("#").append(user).append("#").append(pageIndex).append("#");
+                                     append("#").append(admin).append("#").append(user).append("#").append(scrapType).append("#");
                 String record = strb.toString();
                 int recordId = AppUtils.appendRecord("Scraps", record.getBytes());
-                PagedList panel = (PagedList) ScrapScreens.getScrapsScreen().findWidget("Form");
-                int popUpWidth = panel.getWidth();
-                Image pageIcon = null;
-                if (pageIndex == 0) {
-                    pageIcon = ScrapScreens.pencilSmallIcon;
-                } else if (pageIndex == 1) {
-                    pageIcon = ScrapScreens.cameraIcon;
-                } else if (pageIndex == 2) {
-                    pageIcon = ScrapScreens.soundIcon;
+                int width = scrapList.getWidth();
+                Image icon = null;
+                if (scrapType == 0) {
+                    icon = ScrapScreens.pencilSmallIcon;
+                } else if (scrapType == 1) {
+                    icon = ScrapScreens.cameraIcon;
+                } else if (scrapType == 2) {
+                    icon = ScrapScreens.soundIcon;
                 }
-                NoteItem pi = new NoteItem(id, pageIcon, label, popUpWidth, 40, admin, user, frn, strDate, pageIndex);
+                NoteItem pi = new NoteItem(id, icon, label, width, 40, admin, user, frn, strDate, scrapType);
                 pi.itemId = 25;
                 pi.recordId = recordId;
-                vector.addItem(pi);
+                scrapList.addItem(pi);
             }
             ScrapScreens.getMainCanvas().setScreen(ScrapScreens.getScrapsScreen());
             return;

@@ -98,14 +98,14 @@ public class ScrapsTest
         Phone.waitFor(() -> scraps().size() == 1);
         assertEquals("hi alice", row(0).text);
         assertSame(ScrapScreens.pencilSmallIcon, row(0).icon);
-        assertEquals("bob", row(0).category);
+        assertEquals("bob", row(0).frn);
         assertEquals(1, AppUtils.readAllRecords("Scraps").length);
 
         Phone.start(url, false);
         Phone.press("SELECT");
         Phone.waitFor(() -> scraps().size() == 1);
         assertEquals("hi alice", row(0).text);
-        assertEquals("bob   2   1", row(0).category + "   " + row(0).author + "   " + row(0).date);
+        assertEquals("bob   2   1", row(0).frn + "   " + row(0).admin + "   " + row(0).user);
     }
 
     @Test
@@ -171,8 +171,8 @@ public class ScrapsTest
         Phone.waitFor(() -> scraps().size() == 2);
         NoteItem plain = row(0).text.equals("plain") ? row(0) : row(1);
         NoteItem clip = plain == row(0) ? row(1) : row(0);
-        assertNull(plain.data2);
-        assertArrayEquals(new byte[] { 10, 11, -1 }, clip.data2);
+        assertNull(plain.attachment);
+        assertArrayEquals(new byte[] { 10, 11, -1 }, clip.attachment);
         assertSame(ScrapScreens.soundIcon, clip.icon);
         assertEquals(2, clip.recordId);
     }
