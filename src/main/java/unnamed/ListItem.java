@@ -70,7 +70,7 @@ public class ListItem
     {    
     }
 
-    public void isSelected()
+    public void activate()
     {        
     }
     

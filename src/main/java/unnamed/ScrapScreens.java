@@ -416,23 +416,23 @@ public final class ScrapScreens
             return;
         }
                 
-        String nickname = null;        
-        String phone = null;
+        String id = null;        
+        String nick = null;
         String record = null;        
         
         for(int i = 0; i < friendsRecords.length; i++) 
         {              
             record = new String(friendsRecords[i]);            
             Vector v = AppUtils.splitString(record, "#");              
-            nickname = (String)v.elementAt(0);
-            phone = (String)v.elementAt(1);
+            id = (String)v.elementAt(0);
+            nick = (String)v.elementAt(1);
                                         
             int w = getFriendsPanel().getWidth();
             int h = friendsIcon.getHeight();              
             
-            ImageLabel item = new ImageLabel(friendsIcon, phone, w, h);            
+            ImageLabel item = new ImageLabel(friendsIcon, nick, w, h);            
             item.gap = 3;
-            item.data = nickname;
+            item.data = id;
             item.itemId = 16;
                         
             getFriendsPanel().addItem(item);            

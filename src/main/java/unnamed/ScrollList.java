@@ -67,7 +67,7 @@ public class ScrollList extends PagedList implements Selectable
                         activateSelected();
                         return;
                     }
-                    li.isSelected();
+                    li.activate();
                     return;
                 }
                 break;
@@ -86,7 +86,7 @@ public class ScrollList extends PagedList implements Selectable
             default:
                 if (li != null)
                 {
-                    li.isSelected();
+                    li.activate();
                 }
         }
     }

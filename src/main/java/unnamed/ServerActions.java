@@ -17,13 +17,13 @@ import javax.microedition.rms.RecordStore;
 public final class ServerActions {
     
     public String uploadType;
-    public byte[] imageData;
+    public byte[] attachment;
     public RequestThread requestThread;
 
     public ServerActions() {
         this.requestThread = null;
         this.uploadType = "0";
-        this.imageData = null;
+        this.attachment = null;
     }
 
     public final void handleAction(int actionId) {
@@ -51,8 +51,8 @@ public final class ServerActions {
 		ScrapScreens.getDisplay().setCurrent(ScrapScreens.getAudioRecorder());
 		break;
             case 33:
-		this.imageData = ScrapScreens.getAudioRecorder().audioData;
-		if (this.imageData != null) {
+		this.attachment = ScrapScreens.getAudioRecorder().audioData;
+		if (this.attachment != null) {
                     PagedList wf = (PagedList) ScrapScreens.getWriteScreen().findWidget("Form");
                     if (wf.size() == 2) {
                         wf.removeItem(1);
@@ -64,15 +64,15 @@ public final class ServerActions {
 		}
 		break;
             case 26:
-		this.imageData = ScrapScreens.getCameraCapture().imageData;
+		this.attachment = ScrapScreens.getCameraCapture().imageData;
 		ScrapScreens.getCameraCapture().stop();
-		if (this.imageData != null) {
+		if (this.attachment != null) {
                     PagedList wf = (PagedList) ScrapScreens.getWriteScreen().findWidget("Form");
                     if (wf.size() == 2) {
                         wf.removeItem(1);
                     }
-                    System.out.println("byteImage.length:" + this.imageData.length);
-                    Image sketchIcon = Image.createImage(this.imageData, 0, this.imageData.length);
+                    System.out.println("byteImage.length:" + this.attachment.length);
+                    Image sketchIcon = Image.createImage(this.attachment, 0, this.attachment.length);
                     System.out.println("Form Heightt:" + wf.getHeight());
                     ImageLabel icon = new ImageLabel(sketchIcon, null, sketchIcon.getWidth(), sketchIcon.getHeight());
                     wf.addItem(icon);
@@ -174,9 +174,9 @@ public final class ServerActions {
                 NoteItem p = (NoteItem) sf.getSelectedItem();
                 Font fnt = p.plainFont;
                 int linesize = fnt.getHeight();
-                int msgLineHeight = messageTxt.getWidth();
+                int lineWidth = messageTxt.getWidth();
                 if (p.text != null) {
-                    Vector lines = AppUtils.wrapWords(p.text, msgLineHeight, messageTxt.getHeight(), fnt);
+                    Vector lines = AppUtils.wrapWords(p.text, lineWidth, messageTxt.getHeight(), fnt);
                     messageTxt.clear();
                     for (int ln = 0; ln < lines.size(); ++ln) {
                         String lt = (String) lines.elementAt(ln);
@@ -195,8 +195,8 @@ public final class ServerActions {
                 if (p.attachment != null) {
                     if (scrapType == 1) {
                         byte[] byteArray = p.attachment;
-                        Image imageData = Image.createImage(byteArray, 0, byteArray.length);
-                        ImageLabel icon = new ImageLabel(imageData, null, imageData.getWidth(), imageData.getHeight());
+                        Image image = Image.createImage(byteArray, 0, byteArray.length);
+                        ImageLabel icon = new ImageLabel(image, null, image.getWidth(), image.getHeight());
                         messageTxt.addItem(icon);
                         messageTxt.setSecondaryText("", -1);
                         ScrapScreens.getMainCanvas().setScreen(ScrapScreens.getReplyScreen());
@@ -306,10 +306,10 @@ public final class ServerActions {
                 try {
                     System.out.println("body:" + msg);
                     dos.writeUTF(msg);
-                    if (this.imageData != null) {
-                        System.out.println("byteData.length:" + this.imageData.length);
-                        imageLength = this.imageData.length;
-                        dos.write(this.imageData, 0, this.imageData.length);
+                    if (this.attachment != null) {
+                        System.out.println("byteData.length:" + this.attachment.length);
+                        imageLength = this.attachment.length;
+                        dos.write(this.attachment, 0, this.attachment.length);
                     }
                     byteArray = os.toByteArray();
                     dos.flush();
@@ -367,7 +367,7 @@ public final class ServerActions {
 	}
     }
 
-    private void saveScrap(String response) {
+    private void saveSound(String response) {
 	Scene scene = (Scene) ScrapScreens.getMainCanvas().screen;
 	if (response.substring(0, 2).compareTo("%M") == 0) {
             ScrapScreens.getCancelButton().hide();
@@ -391,9 +391,9 @@ public final class ServerActions {
         byte[] sound = ByteCodec.decode(response);
         ni.attachment = sound;
 	int sizeinkb = ni.attachment.length / 1024;
-	ScrollList ta3 = (ScrollList) ScrapScreens.getReplyScreen().findWidget("Form");
-	ta3.addItem(new ImageLabel(ScrapScreens.soundIcon, "size:" + sizeinkb + " kb", ta3.getWidth(), ScrapScreens.soundIcon.getHeight()));
-        ta3.setSecondaryText("Listen", 32);
+	ScrollList replyForm = (ScrollList) ScrapScreens.getReplyScreen().findWidget("Form");
+	replyForm.addItem(new ImageLabel(ScrapScreens.soundIcon, "size:" + sizeinkb + " kb", replyForm.getWidth(), ScrapScreens.soundIcon.getHeight()));
+        replyForm.setSecondaryText("Listen", 32);
         ScrapScreens.getAudioRecorder().setAudioData(sound);
 	ScrapScreens.getMainCanvas().setScreen(ScrapScreens.getReplyScreen());
 	ScrapScreens.getMainCanvas().refresh();
@@ -409,7 +409,7 @@ public final class ServerActions {
             scene.selectWidget("MessageBox", true);
             return;
 	}
-	ScrollList ta3 = (ScrollList) ScrapScreens.getReplyScreen().findWidget("Form");
+	ScrollList replyForm = (ScrollList) ScrapScreens.getReplyScreen().findWidget("Form");
         PagedList pl = (PagedList) ScrapScreens.getScrapsScreen().findWidget("Form");
 	NoteItem ni = (NoteItem) pl.getSelectedItem();
 	ScrapScreens.getCancelButton().statusText = "Saving...";
@@ -425,21 +425,21 @@ public final class ServerActions {
         Image msgImage = Image.createImage(resp, 0, resp.length);
         Font fnt = ni.plainFont;
         int linesize = fnt.getHeight();
-        int msgLineHeight = ta3.getWidth();
+        int formWidth = replyForm.getWidth();
         // shrink wide images to the form, keeping the height a whole number of text lines
-	if (msgLineHeight < msgImage.getWidth()) {
-            int nuLineHeight = ta3.getHeight();
-            int numOfLinesPossible = nuLineHeight / linesize;
-            nuLineHeight = numOfLinesPossible * linesize;
-            msgImage = AppUtils.scaleImage(msgImage, msgLineHeight, nuLineHeight);
+	if (formWidth < msgImage.getWidth()) {
+            int formHeight = replyForm.getHeight();
+            int numOfLinesPossible = formHeight / linesize;
+            formHeight = numOfLinesPossible * linesize;
+            msgImage = AppUtils.scaleImage(msgImage, formWidth, formHeight);
 	}
 	Image ip = ni.icon;
 	ni.icon = AppUtils.scaleImage(msgImage, ip.getWidth(), ip.getHeight());
         ni.attachment = resp;
         System.gc();
         ImageLabel icon = new ImageLabel(msgImage, null, msgImage.getWidth(), msgImage.getHeight());
-        ta3.addItem(icon);
-	ta3.setSecondaryText("",-1);
+        replyForm.addItem(icon);
+	replyForm.setSecondaryText("",-1);
         System.gc();
 	ScrapScreens.getMainCanvas().setScreen(ScrapScreens.getReplyScreen());
     }
@@ -542,7 +542,7 @@ public final class ServerActions {
         }
     }
 
-    private static void handleFriendList(String lastMessage) {
+    private static void handleSearch(String lastMessage) {
         ImageLabel imgLabel2 = null;
         Vector parts = null;
         String value = "";
@@ -572,7 +572,7 @@ public final class ServerActions {
                 if (fields.size() != 2) continue;
                 String id = (String) fields.elementAt(0);
                 String nick = (String) fields.elementAt(1);
-                int popWidth = ScrapScreens.getLoginPanel().getWidth();
+                int width = ScrapScreens.getLoginPanel().getWidth();
                 PagedList frnForm = (PagedList) ScrapScreens.getFriendsScreen().findWidget("Form");
                 int index = frnForm.indexOf(id);
                 // users already in the friends list get the friend icon
@@ -580,8 +580,8 @@ public final class ServerActions {
                 if (index != -1) {
                     iconImg = ScrapScreens.friendsIcon;
                 }
-                int popupHeight = iconImg.getHeight();
-                ImageLabel imgLabel = new ImageLabel(iconImg, nick, popWidth, popupHeight);
+                int height = iconImg.getHeight();
+                ImageLabel imgLabel = new ImageLabel(iconImg, nick, width, height);
                 imgLabel2 = imgLabel;
                 int lnGap = 3;
                 imgLabel.gap = lnGap;
@@ -624,9 +624,9 @@ public final class ServerActions {
                 String nick = (String) strb.elementAt(1);
                 String userData = new StringBuffer().append(id).append("#").append(nick).toString();
                 ScrapScreens.addFriend(userData);
-                int popUpWidth = ScrapScreens.getFriendsPanel().getWidth();
-                int popupHeight = ScrapScreens.friendsIcon.getHeight();
-                ImageLabel imgLabel = new ImageLabel(ScrapScreens.friendsIcon, nick, popUpWidth, popupHeight);
+                int width = ScrapScreens.getFriendsPanel().getWidth();
+                int height = ScrapScreens.friendsIcon.getHeight();
+                ImageLabel imgLabel = new ImageLabel(ScrapScreens.friendsIcon, nick, width, height);
                 imgLabel2 = imgLabel;
                 imgLabel.itemId = 16;
                 imgLabel2.gap = lnGap = 3;
@@ -685,7 +685,7 @@ public final class ServerActions {
             case 19:
                 ScrapScreens.getCancelButton().hide();
                 scene.selectWidget("ProgressBar", false);
-                ServerActions.handleFriendList(lastMessage);
+                ServerActions.handleSearch(lastMessage);
                 break;
             case 20:
                 ScrapScreens.getCancelButton().hide();
@@ -706,7 +706,7 @@ public final class ServerActions {
                 this.saveImage(lastMessage);
                 break;
             case 34:
-                this.saveScrap(lastMessage);
+                this.saveSound(lastMessage);
                 break;
             default:
                 System.out.println("default");

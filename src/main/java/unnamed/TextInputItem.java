@@ -89,7 +89,7 @@ public final class TextInputItem extends ListItem implements CommandListener
     /**
      * Opens the text editor on the current text.
      */
-    public final void isSelected()
+    public final void activate()
     {
         editor = new TextBox(label, (String) data, 256, TextField.ANY);
         editor.addCommand(okCommand);
