@@ -116,13 +116,13 @@ public final class AppUtils {
      * example, "a,,b," split on "," gives [a, b]. The next token starts one character past the
      * separator, so the separator is assumed to be one character.
      */
-    public static Vector splitString(String text, String myChar)
+    public static Vector splitString(String text, String separator)
     {
         Vector result = new Vector();
         String temp = null;
 
         int start = 0, last = -1;
-        start = text.indexOf(myChar);
+        start = text.indexOf(separator);
         while (start != -1)
         {
             temp = text.substring(last + 1, start);
@@ -131,7 +131,7 @@ public final class AppUtils {
                 result.addElement(temp);
             }
             last = start;
-            start = text.indexOf(myChar, last + 1);
+            start = text.indexOf(separator, last + 1);
         }
         if (last + 1 < text.length())
         {

@@ -34,9 +34,9 @@ public final class ProgressBar extends Widget implements Runnable
     /**
      * Handles the key actions of this widget
      */
-    public final void onKey(int actionId)
+    public final void onKey(int keyCode)
     {
-        switch(actionId)
+        switch(keyCode)
         {
         case -7:
             if(this.primaryLabel != null)
@@ -94,13 +94,12 @@ public final class ProgressBar extends Widget implements Runnable
         int x = canvas.getWidth() - phoneIcon.getWidth();
         int w = canvas.getWidth() - x;
         int h = (phoneIcon.getHeight() + 1);        
-        int releativeX = canvas.getWidth() - phoneIcon.getWidth();
         
         int dotWidth = Font.getFont(Font.FACE_SYSTEM, Font.STYLE_PLAIN, Font.SIZE_SMALL).stringWidth("(");
         
         g.setColor(canvas.headerColor);
         g.fillRect(x, 1, w, h);        
-        g.drawImage(phoneIcon, releativeX, 1, Graphics.TOP | Graphics.LEFT);
+        g.drawImage(phoneIcon, x, 1, Graphics.TOP | Graphics.LEFT);
         
         g.setFont(Font.getFont(Font.FACE_SYSTEM, Font.STYLE_PLAIN, Font.SIZE_SMALL));
         g.setColor(0xFFFFFF);
@@ -109,7 +108,7 @@ public final class ProgressBar extends Widget implements Runnable
         // example, frame 6 draws 2 marks.
         for(int i = 0; i < frame % 4; i++)
         {
-            g.drawString("(", releativeX - (dotWidth * (i + 1)), 1, Graphics.TOP | Graphics.LEFT);            
+            g.drawString("(", x - (dotWidth * (i + 1)), 1, Graphics.TOP | Graphics.LEFT);            
         }                
         int y = 1 + h;
         int labelWidth = g.getFont().stringWidth(statusText);
