@@ -46,11 +46,10 @@ public final class AlertBox extends Widget
         g.setFont(boldFont);
         g.setColor(0x000000);
 
-        String msg = text;
         int lineSpace = boldFont.getHeight();
         // Leaves 6-pixel side margins and starts the text 20 pixels down. A height of 100 allows
         // 80 pixels of lines.
-        Vector v = unnamed.AppUtils.wrapWords(msg, width - 6 - 6, this.height - 20, boldFont);
+        Vector v = AppUtils.wrapWords(text, width - 6 - 6, this.height - 20, boldFont);
 
         for (int i = 0; i < v.size(); i++)
         {

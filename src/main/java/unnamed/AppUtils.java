@@ -20,8 +20,7 @@ public final class AppUtils {
         RecordStore rs = null;
         try {
             rs = RecordStore.openRecordStore(storeName, true);
-            int newrec = rs.addRecord(data, 0, data.length);
-            recordID = newrec;
+            recordID = rs.addRecord(data, 0, data.length);
             rs.closeRecordStore();
             
         } catch (RecordStoreException e) {
@@ -173,7 +172,6 @@ public final class AppUtils {
     public static Vector wrapChars(String text, int width, int maxHeight, Font font)
     {
         Vector lines = new Vector();
-        int strWidth = 0;
         int start = 0;
         int length = 0;
         int totalLines = 0;

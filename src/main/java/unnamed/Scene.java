@@ -21,11 +21,8 @@ public final class Scene implements Drawable {
     public Image background = null;
 
     public Scene(MainCanvas c) {
-        new TextLabel("", -1);
-        font = null;
         focused = null;
         background = null;
-        new TextLabel("", -1);
         canvas = c;
         // Size is copied from the canvas once and is not tracked afterwards.
         setSize(canvas.getWidth(), canvas.getHeight());
@@ -45,11 +42,10 @@ public final class Scene implements Drawable {
      */
     public final void paint(Graphics g) {
         for (int i = 0; i < widgets.size(); i++) {
-            Selectable widget = ((Selectable) widgets.elementAt(i));
-            Drawable drawable = widget;
+            Selectable widget = (Selectable) widgets.elementAt(i);
             
             if (widget.isSelected()) {
-                drawable.paint(g);
+                widget.paint(g);
             }
         }
 

@@ -116,7 +116,7 @@ public final class ServerActions {
                     return;
                 }
                 ScrapScreens.getCancelButton().setPosition(27, 95);
-                String loginData = "?F=L&N=" + (String) nk.data + "&P=" + (String) pwd.data;
+                String loginData = "?F=L&N=" + nick + "&P=" + password;
                 String loginServer = ScrapScreens.getServerUrl();
                 this.requestThread = new RequestThread();
                 this.requestThread.setRequest(loginServer + loginData, null, ScrapScreens.sessionCookie);
@@ -162,8 +162,7 @@ public final class ServerActions {
 		break;
             case 18:
             case 1:
-                Scene ss = ScrapScreens.getScrapsScreen();
-                ScrapScreens.getMainCanvas().setScreen(ss);
+                ScrapScreens.getMainCanvas().setScreen(ScrapScreens.getScrapsScreen());
 		break;
             case 25: {
                 ScrollList messageTxt = (ScrollList) ScrapScreens.getReplyScreen().findWidget("Form");
@@ -301,7 +300,7 @@ public final class ServerActions {
                 }
                 ByteArrayOutputStream os = new ByteArrayOutputStream();
                 DataOutputStream dos = new DataOutputStream(os);
-                byte[] byteArray = (byte[]) null;
+                byte[] byteArray = null;
                 int imageLength = 0;
                 try {
                     System.out.println("body:" + msg);
@@ -353,7 +352,7 @@ public final class ServerActions {
                 break;
             case 7:
 		int size = ScrapScreens.bytesReceived + ScrapScreens.bytesSent;
-                ScrapScreens.getMessageBox().text = new StringBuffer().append("Bytes Transfered: ").append(size).toString();
+                ScrapScreens.getMessageBox().text = "Bytes Transfered: " + size;
 		ScrapScreens.getHomeScreen().selectWidget("MessageBox", true);
 		break;
             case 0:
@@ -465,7 +464,7 @@ public final class ServerActions {
             if (message.compareTo("2") == 0) {
                 ScrollList searchList = (ScrollList) ScrapScreens.getSearchScreen().findWidget("Form");
                 ImageLabel selectedItem = (ImageLabel) searchList.getSelectedItem();
-                String userData = new StringBuffer().append((String) selectedItem.data).append("#").append(selectedItem.text).toString();
+                String userData = selectedItem.data + "#" + selectedItem.text;
                 ScrapScreens.addFriend(userData);
                 ScrollList list = (ScrollList) ScrapScreens.getFriendsScreen().findWidget("Form");
                 selectedItem.icon = ScrapScreens.friendsIcon;
@@ -478,13 +477,13 @@ public final class ServerActions {
     }
 
     private static void handleScrapList(String lastMessage) {
-        System.out.println(new StringBuffer().append("Response:").append(lastMessage).toString());
+        System.out.println("Response:" + lastMessage);
         String nbr = null;
         Vector v = null;
         String str = "";
         v = AppUtils.splitString(lastMessage, "%");
         str = (String) v.elementAt(0);
-        System.out.println(new StringBuffer().append("str:").append(str).toString());
+        System.out.println("str:" + str);
         if (str.compareTo("M") == 0) {
             Scene scene = (Scene) ScrapScreens.getMainCanvas().screen;
             String message = (String) v.elementAt(1);
@@ -495,7 +494,7 @@ public final class ServerActions {
         if (str.compareTo("D") == 0) {
             nbr = (String) v.elementAt(1);
             int scrapCount = Integer.parseInt(nbr);
-            System.out.println(new StringBuffer().append("total scraps:").append(scrapCount).toString());
+            System.out.println("total scraps:" + scrapCount);
             String aScrap = (String) v.elementAt(2);
             Vector scrapVector = AppUtils.splitString(aScrap, "$");
             PagedList scrapList = (PagedList) ScrapScreens.getScrapsScreen().findWidget("Form");
@@ -543,7 +542,6 @@ public final class ServerActions {
     }
 
     private static void handleSearch(String lastMessage) {
-        ImageLabel imgLabel2 = null;
         Vector parts = null;
         String value = "";
         Scene scene = ScrapScreens.getSearchScreen();
@@ -560,7 +558,7 @@ public final class ServerActions {
         if (value.compareTo("D") == 0) {
             value = (String) parts.elementAt(1);
             int len = Integer.parseInt(value);
-            System.out.println(new StringBuffer().append("len:").append(len).toString());
+            System.out.println("len:" + len);
             value = (String) parts.elementAt(2);
             Vector bv = AppUtils.splitString(value, "$");
             // the results replace the earlier ones, below the nick row
@@ -582,20 +580,16 @@ public final class ServerActions {
                 }
                 int height = iconImg.getHeight();
                 ImageLabel imgLabel = new ImageLabel(iconImg, nick, width, height);
-                imgLabel2 = imgLabel;
-                int lnGap = 3;
-                imgLabel.gap = lnGap;
-                imgLabel2.data = id;
-                form.addItem(imgLabel2);
+                imgLabel.gap = 3;
+                imgLabel.data = id;
+                form.addItem(imgLabel);
             }
-            Scene scene2 = ScrapScreens.getSearchScreen();
-            scene2.refresh();
+            scene.refresh();
             return;
         }
     }
 
     private static void handleFriends(String response) {
-        ImageLabel imgLabel2 = null;
         Vector parts = null;
         String str = "";
         Scene scene = ScrapScreens.getFriendsScreen();
@@ -614,24 +608,21 @@ public final class ServerActions {
             str = (String) parts.elementAt(2);
             Vector bv = AppUtils.splitString(str, "$");
             AppUtils.deleteStore("Friends");
-            ScrollList frnForm = (ScrollList) ScrapScreens.getFriendsScreen().findWidget("Form");
-            frnForm.clear();
+            friendList.clear();
             for (int i = 0; i < len; ++i) {
-                int lnGap;
                 str = (String) bv.elementAt(i);
-                Vector strb = AppUtils.splitString(str, "#");
-                String id = (String) strb.elementAt(0);
-                String nick = (String) strb.elementAt(1);
-                String userData = new StringBuffer().append(id).append("#").append(nick).toString();
+                Vector fields = AppUtils.splitString(str, "#");
+                String id = (String) fields.elementAt(0);
+                String nick = (String) fields.elementAt(1);
+                String userData = id + "#" + nick;
                 ScrapScreens.addFriend(userData);
                 int width = ScrapScreens.getFriendsPanel().getWidth();
                 int height = ScrapScreens.friendsIcon.getHeight();
                 ImageLabel imgLabel = new ImageLabel(ScrapScreens.friendsIcon, nick, width, height);
-                imgLabel2 = imgLabel;
                 imgLabel.itemId = 16;
-                imgLabel2.gap = lnGap = 3;
-                imgLabel2.data = id;
-                friendList.addItem(imgLabel2);
+                imgLabel.gap = 3;
+                imgLabel.data = id;
+                friendList.addItem(imgLabel);
             }
             friendList.spacing = 3;
             return;
@@ -648,8 +639,8 @@ public final class ServerActions {
             if (stg.compareTo("1") == 0) {
                 // login accepted: remember the credentials and load the friends sent along
                 ScrollList loginForm = (ScrollList) ScrapScreens.getLoginScreen().findWidget("Form");
-                ListItem nk = (ListItem) loginForm.getItem(0);
-                ListItem pwd = (ListItem) loginForm.getItem(1);
+                ListItem nk = loginForm.getItem(0);
+                ListItem pwd = loginForm.getItem(1);
                 String nick = (String) nk.data;
                 String password = (String) pwd.data;
                 AppUtils.deleteStore("Password");
@@ -767,7 +758,7 @@ public final class ServerActions {
             String str = null;
             // the query may carry the password, so only the part before it is logged
             int queryStart = url.indexOf('?');
-            System.out.println(new StringBuffer().append("url:").append(queryStart != -1 ? url.substring(0, queryStart) : url).toString());
+            System.out.println("url:" + (queryStart != -1 ? url.substring(0, queryStart) : url));
             try {
                 hc = (HttpConnection) Connector.open(url);
                 hc.setRequestMethod("POST");
