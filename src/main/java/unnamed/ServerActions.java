@@ -89,8 +89,8 @@ public final class ServerActions {
                 scene.findWidget("Popup").setSelected(false);
                 ScrapScreens.getCancelButton().setPosition(27, 95);
                 PagedList f1 = (PagedList) scene.findWidget("Form");
-                ListItem numberItem = f1.getItem(0);
-                String searchData = "?F=S&N=" + numberItem.data;
+                ListItem nickItem = f1.getItem(0);
+                String searchData = "?F=S&N=" + nickItem.data;
                 String searchServer = ScrapScreens.getServerUrl();
                 this.requestThread = new RequestThread();
                 this.requestThread.setRequest(searchServer + searchData, null, ScrapScreens.sessionCookie);
@@ -317,10 +317,10 @@ public final class ServerActions {
                 } catch (Exception ex) {
                     ex.printStackTrace();
                 }
-                String sf = "?F=Z&U=" + frn + "&B=" + msg.length() + "&I=" + imageLength + "&T=" + this.uploadType;
+                String sendData = "?F=Z&U=" + frn + "&B=" + msg.length() + "&I=" + imageLength + "&T=" + this.uploadType;
                 String serverUrl = ScrapScreens.getServerUrl();
                 this.requestThread = new RequestThread();
-                this.requestThread.setRequest(serverUrl + sf, byteArray, ScrapScreens.sessionCookie);
+                this.requestThread.setRequest(serverUrl + sendData, byteArray, ScrapScreens.sessionCookie);
                 this.requestThread.requestCode = 24;
                 this.requestThread.setPriority(Thread.MAX_PRIORITY);
                 this.requestThread.start();
@@ -821,7 +821,7 @@ public final class ServerActions {
         }
     }
 
-    private void saveRecord(int recordId, byte[] arrby) {
+    private void saveRecord(int recordId, byte[] data) {
         // overwrites the record on its own thread, then hides the progress bar
         class RecordWriter extends Thread {
             public int recordId = -1;
@@ -857,7 +857,7 @@ public final class ServerActions {
             }
         }
         RecordWriter t = new RecordWriter();
-        t.setRecordData(recordId, arrby, "Scraps");
+        t.setRecordData(recordId, data, "Scraps");
         t.start();
     }
 
